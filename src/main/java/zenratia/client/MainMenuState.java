@@ -132,6 +132,7 @@ public class MainMenuState extends CompositeAppState {
     protected void settings() {
         log.info("settings()");
         GameSettingsState state = getState( GameSettingsState.class );
+        activeChild = state;
         state.setEnabled(true);
     }
 

@@ -28,7 +28,7 @@ public class ZenratiaConfig {
 
     static Logger log = LoggerFactory.getLogger( ZenratiaConfig.class );
     
-    private File configDir;
+    private transient File configDir;
     
     private String worldLibrary;
  
@@ -44,6 +44,10 @@ public class ZenratiaConfig {
  
     public File getWorldLibrary() {
         return new File( configDir, worldLibrary );
+    }
+
+    public File getConfigDir() {
+        return configDir;
     }
     
     /**

@@ -156,7 +156,17 @@ public class NetworkState extends CompositeAppState {
 
         // Children are added in this order so the hosted server exists before ConnectionState
         // connects to it over localhost on the same port.
-        addChild(new HostedGameState(world, port, "single player", true, tokenSupplier));
+        try {
+            addChild(new HostedGameState(world, port, "single player", true, tokenSupplier));
+        } catch( RuntimeException e ) {
+            // For example the port is taken: report it through the fsm, which
+            // shows the error and returns to the main menu.
+            log.error("Error hosting game", e);
+            world.close();
+            fsm.start("localhost");
+            getApplication().enqueue(() -> fsm.trigger(T_DISCONNECT, e.getCause() != null ? e.getCause() : e));
+            return;
+        }
         addChild(new LobbyState(fsm));
         addChild(new TimeState());
 

@@ -93,6 +93,10 @@ public class GameSessionState extends CompositeAppState {
       return session;
    }
 
+   public Map<String, Material> getMaterials() {
+      return materials;
+   }
+
    public GeometryFactory getGeometryFactory() {
       return geomFactory;
    }
