@@ -56,7 +56,6 @@ public class GameSettingsState extends BaseAppState {
     @Override
     protected void initialize( Application app ) {
         window = new Container();
-        window.setLocalScale(1.5f);
         window.addChild(new Label("Settings", new ElementId("window.title")));
         window.addChild(getDebugPanel());
         window.addChild(new ActionButton(new CallMethodAction(this, "close")));

@@ -3,7 +3,7 @@ package zenratia.client.ui;
 import com.jme3.app.Application;
 import com.jme3.app.state.BaseAppState;
 import com.jme3.math.ColorRGBA;
-import com.jme3.math.Vector2f;
+import com.jme3.math.Vector3f;
 import com.jme3.scene.Node;
 import com.simsilica.es.CreatedBy;
 import com.simsilica.es.Entity;
@@ -13,6 +13,7 @@ import com.simsilica.es.Filters;
 import com.simsilica.ext.mphys.ShapeInfo;
 import com.simsilica.lemur.Container;
 import com.simsilica.lemur.GuiGlobals;
+import com.simsilica.lemur.Insets3f;
 import com.simsilica.lemur.Label;
 import com.simsilica.lemur.Panel;
 import com.simsilica.lemur.component.QuadBackgroundComponent;
@@ -47,6 +48,7 @@ public class ContainerViewState extends BaseAppState {
     private EntityData ed;
     private EntitySet items;
     private Container window;
+    private Container grid;
     private Node itemRoot = new Node("Items");
 
     public ContainerViewState() {
@@ -81,11 +83,12 @@ public class ContainerViewState extends BaseAppState {
 
         window = new Container();
         window.addChild(new Label("Inventory", new ElementId("window.title")));
-        Container grid = window.addChild(new Container());
+        grid = window.addChild(new Container());
         for( int y = 0; y < ROWS; y++ ) {
             for( int x = 0; x < COLUMNS; x++ ) {
                 Panel slot = grid.addChild(new Panel(SLOT_SIZE - 2, SLOT_SIZE - 2), y, x);
-                slot.setBackground(new QuadBackgroundComponent(new ColorRGBA(0.2f, 0.2f, 0.25f, 0.8f), 1, 1));
+                slot.setBackground(new QuadBackgroundComponent(new ColorRGBA(0.2f, 0.2f, 0.25f, 0.8f)));
+                slot.setInsets(new Insets3f(1, 1, 1, 1));
             }
         }
         // Each slot is SLOT_SIZE pixels wide and cellSize model units
@@ -119,9 +122,10 @@ public class ContainerViewState extends BaseAppState {
      */
     protected void resetItems() {
         itemRoot.detachAllChildren();
-        // The slot grid's upper left corner, below the title
-        Vector2f origin = new Vector2f(window.getLocalTranslation().x,
-                                       window.getLocalTranslation().y - window.getPreferredSize().y + ROWS * SLOT_SIZE);
+        // Lay the window out to find the slot grid's upper left corner
+        window.updateLogicalState(0);
+        window.updateGeometricState();
+        Vector3f origin = grid.getWorldTranslation();
         itemRoot.setLocalTranslation(origin.x, origin.y, 0);
         int x = 0;
         int y = 0;
