@@ -85,6 +85,8 @@ public class GameServer {
         // taken here, where the caller expects it.
         new ServerSocket(port, 1, address).close();
 
+        // A server started before in this process locked the registry
+        Serializer.setReadOnly(false);
         for( Class<?> type : Arrays.asList(Name.class, CreatedBy.class, WorldSeed.class, WorldAge.class,
                                            Holding.class, ObjectVolume.class, ContainerVolume.class,
                                            ShapeInfo.class, Vec3d.class, BodyPosition.class, AnimationConfig.class,

@@ -1,17 +1,26 @@
 package zenratia.client;
 
 import com.jme3.app.state.AppState;
+import com.jme3.input.event.KeyInputEvent;
+import com.jme3.input.event.MouseButtonEvent;
 import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
 import com.jme3.system.AppSettings;
 import com.simsilica.lemur.Button;
 import com.simsilica.lemur.Label;
+import com.simsilica.lemur.ListBox;
+import com.simsilica.lemur.OptionPanelState;
+import com.simsilica.lemur.TextField;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
+import zenratia.client.net.LobbyState;
+import zenratia.world.WorldManager;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
@@ -36,7 +45,8 @@ public class TestGame {
         app.setShowSettings(false);
         app.start();
         TestGame game = new TestGame(app);
-        game.waitFor(() -> game.state(MainMenuState.class).isEnabled());
+        game.waitFor(() -> game.state(MainMenuState.class).isEnabled()
+                            && game.state(OptionPanelState.class).getCurrent() != null);
         return game;
     }
 
@@ -44,7 +54,10 @@ public class TestGame {
         try {
             Future<T> result = app.enqueue(c);
             long end = System.currentTimeMillis() + 30000;
-            while( !result.isDone() && System.currentTimeMillis() < end ) {
+            while( !result.isDone() ) {
+                if( System.currentTimeMillis() > end ) {
+                    throw new IllegalStateException("The render thread did not answer");
+                }
                 Thread.sleep(5);
             }
             return result.get();
@@ -100,17 +113,102 @@ public class TestGame {
      *  Clicks the last button on the GUI with the given text: the one on top.
      */
     public void click( String text ) {
-        run(() -> {
+        boolean clicked = call(() -> {
             List<Button> buttons = find(Button.class);
             buttons.removeIf(b -> !text.equals(b.getText()));
             if( buttons.isEmpty() ) {
-                fail("No button:" + text);
+                return false;
             }
             buttons.get(buttons.size() - 1).click();
+            return true;
+        });
+        assertTrue(clicked, "No button:" + text);
+    }
+
+    /**
+     *  Presses and releases each key in turn, as the window would report them.
+     */
+    public void press( int... keys ) {
+        for( int key : keys ) {
+            run(() -> app.getInputManager().onKeyEvent(new KeyInputEvent(key, '\0', true, false)));
+            run(() -> app.getInputManager().onKeyEvent(new KeyInputEvent(key, '\0', false, false)));
+        }
+    }
+
+    public void mouseButton( int button, boolean pressed ) {
+        run(() -> app.getInputManager().onMouseButtonEvent(new MouseButtonEvent(button, pressed, 640, 480)));
+    }
+
+    /**
+     *  Selects the row of the topmost list box whose text starts with the given text.
+     */
+    public void select( String text ) {
+        boolean selected = call(() -> {
+            List<ListBox> lists = find(ListBox.class);
+            ListBox list = lists.get(lists.size() - 1);
+            for( int i = 0; i < list.getModel().size(); i++ ) {
+                Label view = (Label)list.getCellRenderer().getView(list.getModel().get(i), false, null);
+                if( view.getText().startsWith(text) ) {
+                    list.getSelectionModel().setSelection(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue(selected, "No row:" + text);
+    }
+
+    /**
+     *  Sets the text of the topmost window's text fields, in order.
+     */
+    public void enter( String... texts ) {
+        run(() -> {
+            List<TextField> fields = find(TextField.class);
+            List<TextField> top = fields.subList(fields.size() - texts.length, fields.size());
+            for( int i = 0; i < texts.length; i++ ) {
+                top.get(i).setText(texts[i]);
+            }
         });
     }
 
+    /**
+     *  Makes a world in the library and opens it from the world list: the
+     *  single player game starts and the lobby shows.
+     */
+    public void openWorld( String name, long seed ) throws Exception {
+        openWorldFromList(name);
+        waitFor(() -> state(LobbyState.class) != null && state(LobbyState.class).isInitialized()
+                      && state(LobbyState.class).isEnabled());
+    }
+
+    public void openWorldFromList( String name ) throws Exception {
+        WorldManager.createWorld(ZenratiaConfig.getInstance().getWorldLibrary(), name, 1).close();
+        click("Single Player");
+        waitFor(() -> state(WorldListState.class).isEnabled());
+        select(name);
+        click("Load World");
+    }
+
+    public void createCharacter( String name ) {
+        click("Create Character");
+        enter(name);
+        click("Create");
+    }
+
+    /**
+     *  Stops the game and waits for its thread to end, so that the next
+     *  game can open its window.
+     */
     public void stop() {
         app.stop(true);
+        for( Thread t : Thread.getAllStackTraces().keySet() ) {
+            if( "jME3 Main".equals(t.getName()) && t != Thread.currentThread() ) {
+                try {
+                    t.join(10000);
+                } catch( InterruptedException e ) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
     }
 }
