@@ -69,6 +69,7 @@ public class GameServer {
 
     private WorldManager world;
     private Supplier<String> tokens;
+    private int port;
     private Server server;
     private GameSystemManager systems;
     private GameLoop loop;
@@ -79,6 +80,7 @@ public class GameServer {
                        int port, String description ) throws IOException {
         this.world = world;
         this.tokens = tokens;
+        this.port = port;
         log.info("Creating server:" + description + " on port:" + port);
 
         // The network kernel binds only on start(): find a port that is
@@ -130,6 +132,16 @@ public class GameServer {
                 conn.close(message);
             }
             server.close();
+            // The network kernel lets go of the port in the background: wait
+            // for it so that the next game can host on the same port.
+            long end = System.currentTimeMillis() + 5000;
+            while( System.currentTimeMillis() < end ) {
+                try( ServerSocket probe = new ServerSocket(port) ) {
+                    break;
+                } catch( IOException e ) {
+                    Thread.yield();
+                }
+            }
         }
         loop.stop();
     }

@@ -78,7 +78,7 @@ public class SinglePlayerTest {
         TestGame game = TestGame.start();
         try( ServerSocket taken = new ServerSocket(8969) ) {
             game.click("Ok");
-            game.openWorldFromList("Taken" + System.nanoTime());
+            game.openWorldFromList("Taken" + System.nanoTime(), 1);
             game.waitFor(() -> game.state(MainMenuState.class).isEnabled()
                                && game.state(OptionPanelState.class).getCurrent() != null);
             assertEquals("Connecting", game.call(() -> game.state(OptionPanelState.class).getCurrent().getTitle()));

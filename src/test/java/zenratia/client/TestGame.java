@@ -1,9 +1,9 @@
 package zenratia.client;
 
 import com.jme3.app.state.AppState;
+import com.jme3.input.InputManager;
 import com.jme3.input.event.KeyInputEvent;
 import com.jme3.input.event.MouseButtonEvent;
-import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
 import com.jme3.system.AppSettings;
 import com.simsilica.lemur.Button;
@@ -12,10 +12,12 @@ import com.simsilica.lemur.ListBox;
 import com.simsilica.lemur.OptionPanelState;
 import com.simsilica.lemur.TextField;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
+import java.util.function.Consumer;
 
 import zenratia.client.net.LobbyState;
 import zenratia.world.WorldManager;
@@ -35,19 +37,33 @@ public class TestGame {
         this.app = app;
     }
 
+    /**
+     *  Starts the game and waits for its main menu.  A window opened right
+     *  after another one closed can fail to find the screen: then it tries again.
+     */
     public static TestGame start() {
-        Main app = new Main();
-        AppSettings settings = new AppSettings(true);
-        settings.setResolution(1280, 960);
-        settings.setRenderer(AppSettings.LWJGL_OPENGL32);
-        settings.setAudioRenderer(null);
-        app.setSettings(settings);
-        app.setShowSettings(false);
-        app.start();
-        TestGame game = new TestGame(app);
-        game.waitFor(() -> game.state(MainMenuState.class).isEnabled()
-                            && game.state(OptionPanelState.class).getCurrent() != null);
-        return game;
+        for( int attempt = 0; ; attempt++ ) {
+            Main app = new Main();
+            AppSettings settings = new AppSettings(true);
+            settings.setResolution(1280, 960);
+            settings.setRenderer(AppSettings.LWJGL_OPENGL32);
+            settings.setAudioRenderer(null);
+            app.setSettings(settings);
+            app.setShowSettings(false);
+            app.start();
+            long end = System.currentTimeMillis() + 10000;
+            while( !app.getContext().isCreated() && System.currentTimeMillis() < end ) {
+                Thread.yield();
+            }
+            if( !app.getContext().isCreated() && attempt < 3 ) {
+                app.stop();
+                continue;
+            }
+            TestGame game = new TestGame(app);
+            game.waitFor(() -> game.state(MainMenuState.class).isEnabled()
+                                && game.state(OptionPanelState.class).getCurrent() != null);
+            return game;
+        }
     }
 
     public <T> T call( Callable<T> c ) {
@@ -130,13 +146,34 @@ public class TestGame {
      */
     public void press( int... keys ) {
         for( int key : keys ) {
-            run(() -> app.getInputManager().onKeyEvent(new KeyInputEvent(key, '\0', true, false)));
-            run(() -> app.getInputManager().onKeyEvent(new KeyInputEvent(key, '\0', false, false)));
+            key(key, true);
+            key(key, false);
         }
     }
 
+    public void key( int key, boolean pressed ) {
+        input(im -> im.onKeyEvent(new KeyInputEvent(key, '\0', pressed, false)));
+    }
+
     public void mouseButton( int button, boolean pressed ) {
-        run(() -> app.getInputManager().onMouseButtonEvent(new MouseButtonEvent(button, pressed, 640, 480)));
+        input(im -> im.onMouseButtonEvent(new MouseButtonEvent(button, pressed, 640, 480)));
+    }
+
+    /**
+     *  Hands an event to the input manager as if its devices raised it.
+     */
+    public void input( Consumer<InputManager> event ) {
+        run(() -> {
+            try {
+                Field permitted = InputManager.class.getDeclaredField("eventsPermitted");
+                permitted.setAccessible(true);
+                permitted.set(app.getInputManager(), true);
+                event.accept(app.getInputManager());
+                permitted.set(app.getInputManager(), false);
+            } catch( ReflectiveOperationException e ) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     /**
@@ -176,13 +213,13 @@ public class TestGame {
      *  single player game starts and the lobby shows.
      */
     public void openWorld( String name, long seed ) throws Exception {
-        openWorldFromList(name);
+        openWorldFromList(name, seed);
         waitFor(() -> state(LobbyState.class) != null && state(LobbyState.class).isInitialized()
                       && state(LobbyState.class).isEnabled());
     }
 
-    public void openWorldFromList( String name ) throws Exception {
-        WorldManager.createWorld(ZenratiaConfig.getInstance().getWorldLibrary(), name, 1).close();
+    public void openWorldFromList( String name, long seed ) throws Exception {
+        WorldManager.createWorld(ZenratiaConfig.getInstance().getWorldLibrary(), name, seed).close();
         click("Single Player");
         waitFor(() -> state(WorldListState.class).isEnabled());
         select(name);

@@ -124,8 +124,7 @@ public class ContainerViewState extends BaseAppState {
         itemRoot.detachAllChildren();
         // Lay the window out to find the slot grid's upper left corner
         window.updateLogicalState(0);
-        window.updateGeometricState();
-        Vector3f origin = grid.getWorldTranslation();
+        Vector3f origin = window.getLocalTranslation().add(grid.getLocalTranslation());
         itemRoot.setLocalTranslation(origin.x, origin.y, 0);
         int x = 0;
         int y = 0;
