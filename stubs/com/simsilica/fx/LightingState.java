@@ -33,10 +33,6 @@ public class LightingState extends BaseAppState {
         sun.setColor(color.clone());
     }
 
-    public ColorRGBA getSunColor() {
-        return sun.getColor();
-    }
-
     public void setTimeOfDay( float timeOfDay ) {
         this.timeOfDay = timeOfDay;
         updateSun();

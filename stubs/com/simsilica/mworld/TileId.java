@@ -16,7 +16,7 @@ public class TileId {
     private final int x;
     private final int z;
 
-    public TileId( int x, int z ) {
+    private TileId( int x, int z ) {
         this.x = x;
         this.z = z;
     }
@@ -29,14 +29,6 @@ public class TileId {
         return new TileId((int)Math.floor(x / TILE_SIZE), (int)Math.floor(z / TILE_SIZE));
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getZ() {
-        return z;
-    }
-
     /**
      *  Returns the world origin of this tile, in store if it is not null.
      */
@@ -45,20 +37,6 @@ public class TileId {
             store = new Vec3i();
         }
         return store.set(x * TILE_SIZE, 0, z * TILE_SIZE);
-    }
-
-    @Override
-    public boolean equals( Object o ) {
-        if( !(o instanceof TileId) ) {
-            return false;
-        }
-        TileId other = (TileId)o;
-        return other.x == x && other.z == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * x + z;
     }
 
     @Override

@@ -29,10 +29,6 @@ public class ShapeInfo implements EntityComponent {
         return new ShapeInfo(ed.getStrings().getStringId(shapeName, true), scale);
     }
 
-    public int getShapeId() {
-        return shapeId;
-    }
-
     public String getShapeName( EntityData ed ) {
         return ed.getStrings().getString(shapeId);
     }

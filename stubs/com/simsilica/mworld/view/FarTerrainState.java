@@ -2,15 +2,6 @@
    1024 x 1024 ground square at y = -2 under the camera and offers blank map textures. */
 package com.simsilica.mworld.view;
 
-import com.jme3.app.Application;
-import com.jme3.app.SimpleApplication;
-import com.jme3.app.state.BaseAppState;
-import com.jme3.material.Material;
-import com.jme3.math.FastMath;
-import com.jme3.math.Quaternion;
-import com.jme3.math.Vector3f;
-import com.jme3.scene.Geometry;
-import com.jme3.scene.shape.Quad;
 import com.jme3.texture.Image;
 import com.jme3.texture.Texture;
 import com.jme3.texture.Texture2D;
@@ -18,55 +9,25 @@ import com.jme3.texture.image.ColorSpace;
 import com.jme3.util.BufferUtils;
 import com.simsilica.lemur.core.VersionedHolder;
 import com.simsilica.lemur.core.VersionedReference;
-import com.simsilica.mworld.tile.TerrainImageType;
 
 import java.nio.ByteBuffer;
-import java.util.function.Function;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
- *  Far terrain.  The ring settings (radials, minStep, growth, limits)
- *  are only kept for the debug panels; they change nothing here.
+ *  Far terrain: a larger and lower ground than the near terrain, with map
+ *  textures for the map view.
  */
-public class FarTerrainState extends BaseAppState {
+public class FarTerrainState extends GroundState {
 
-    static Logger log = LoggerFactory.getLogger(FarTerrainState.class);
-
-    private static final float SIZE = 1024;
-    private static final float HEIGHT = -2;
-
-    private Function<TerrainImageType, Material> materialFactory;
-    private Geometry ground;
-    private final VersionedHolder<Integer> triangleCount = new VersionedHolder<>(0);
     private final VersionedHolder<Integer> fluidTriangleCount = new VersionedHolder<>(0);
     private final Texture2D farTerrainTexture = solidTexture(30, 100, 30, 255);
     private final Texture2D farFluidTexture = solidTexture(24, 85, 205, 0);
 
-    private boolean wireframe;
-    private int radials = 360;
-    private double minStep = 1;
-    private double growth = 1;
-    private float horizontalLimit = 0.01f;
-    private float verticalLimit = 0.01f;
-
     public FarTerrainState() {
-    }
-
-    /**
-     *  Sets the factory that makes the ground material.  It may be set
-     *  after attach, as long as it is before the state is first enabled.
-     */
-    public void setMaterialFactory( Function<TerrainImageType, Material> materialFactory ) {
-        this.materialFactory = materialFactory;
-        if( ground != null ) {
-            ground.setMaterial(createMaterial());
-        }
+        super(1024, -2, "farTerrain");
     }
 
     public VersionedReference<Integer> getTerrainTriangleCount() {
-        return triangleCount.createReference();
+        return createTriangleCountReference();
     }
 
     /**
@@ -99,108 +60,5 @@ public class FarTerrainState extends BaseAppState {
         data.flip();
         Image image = new Image(Image.Format.RGBA8, size, size, data, ColorSpace.Linear);
         return new Texture2D(image);
-    }
-
-    public void setWireframe( boolean wireframe ) {
-        this.wireframe = wireframe;
-        if( ground != null ) {
-            ground.getMaterial().getAdditionalRenderState().setWireframe(wireframe);
-        }
-    }
-
-    public boolean isWireframe() {
-        return wireframe;
-    }
-
-    public void setRadials( int radials ) {
-        this.radials = radials;
-    }
-
-    public int getRadials() {
-        return radials;
-    }
-
-    public void setMinStep( double minStep ) {
-        this.minStep = minStep;
-    }
-
-    public double getMinStep() {
-        return minStep;
-    }
-
-    public void setGrowth( double growth ) {
-        this.growth = growth;
-    }
-
-    public double getGrowth() {
-        return growth;
-    }
-
-    public void setHorizontalLimit( float horizontalLimit ) {
-        this.horizontalLimit = horizontalLimit;
-    }
-
-    public float getHorizontalLimit() {
-        return horizontalLimit;
-    }
-
-    public void setVerticalLimit( float verticalLimit ) {
-        this.verticalLimit = verticalLimit;
-    }
-
-    public float getVerticalLimit() {
-        return verticalLimit;
-    }
-
-    protected Material createMaterial() {
-        Material mat = materialFactory.apply(TerrainImageType.Ground);
-        mat.getAdditionalRenderState().setWireframe(wireframe);
-        return mat;
-    }
-
-    @Override
-    protected void initialize( Application app ) {
-    }
-
-    @Override
-    protected void cleanup( Application app ) {
-    }
-
-    @Override
-    protected void onEnable() {
-        if( ground == null ) {
-            if( materialFactory == null ) {
-                log.warn("No material factory set, terrain not drawn");
-                return;
-            }
-            ground = new Geometry("farTerrain", new Quad(SIZE, SIZE));
-            ground.setLocalRotation(new Quaternion().fromAngles(-FastMath.HALF_PI, 0, 0));
-            ground.setMaterial(createMaterial());
-        }
-        followCamera();
-        ((SimpleApplication)getApplication()).getRootNode().attachChild(ground);
-        triangleCount.setObject(ground.getMesh().getTriangleCount());
-    }
-
-    @Override
-    public void update( float tpf ) {
-        followCamera();
-    }
-
-    protected void followCamera() {
-        if( ground == null ) {
-            return;
-        }
-        Vector3f cam = getApplication().getCamera().getLocation();
-        // The quad runs from z to z - SIZE once laid flat
-        ground.setLocalTranslation(cam.x - SIZE * 0.5f, HEIGHT, cam.z + SIZE * 0.5f);
-    }
-
-    @Override
-    protected void onDisable() {
-        if( ground != null ) {
-            ground.removeFromParent();
-        }
-        triangleCount.setObject(0);
     }
 }

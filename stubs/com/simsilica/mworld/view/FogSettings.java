@@ -19,15 +19,7 @@ public class FogSettings {
         this.fogColor.set(fogColor);
     }
 
-    public ColorRGBA getFogColor() {
-        return fogColor;
-    }
-
     public void setFogDistance( float fogDistance ) {
         this.fogDistance = fogDistance;
-    }
-
-    public float getFogDistance() {
-        return fogDistance;
     }
 }

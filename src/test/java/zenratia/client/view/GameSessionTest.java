@@ -6,6 +6,11 @@ import com.jme3.math.Vector3f;
 import com.jme3.post.FilterPostProcessor;
 import com.jme3.post.filters.BloomFilter;
 import com.jme3.scene.Spatial;
+import com.simsilica.bpos.BodyPosition;
+import com.simsilica.crig.es.AnimationConfig;
+import com.simsilica.crig.es.LayerConfig;
+import com.simsilica.es.EntityData;
+import com.simsilica.es.EntityId;
 import com.simsilica.fx.shadow.DropShadowFilter;
 import com.simsilica.input.MovementState;
 import com.simsilica.lemur.GuiGlobals;
@@ -32,6 +37,7 @@ import zenratia.client.GameSettingsState;
 import zenratia.client.PerspectiveGuiState;
 import zenratia.client.PostProcessingState;
 import zenratia.client.TestGame;
+import zenratia.client.net.HostedGameState;
 import zenratia.client.ui.ContainerViewState;
 import zenratia.client.ui.ItemView;
 
@@ -167,12 +173,25 @@ public class GameSessionTest {
         assertTrue(game.showsText("Unknown command:nothing"));
     }
 
-    @Test
-    public void toolsSendTheirActionsToTheServer() {
+    /**
+     *  Runs the actions and returns what was logged until the expected text showed.
+     */
+    private static String logWhile( Runnable actions, String expected ) {
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
         try {
+            actions.run();
+            game.waitFor(() -> log.toString().contains(expected));
+        } finally {
+            System.setErr(err);
+        }
+        return log.toString();
+    }
+
+    @Test
+    public void toolsSendTheirActionsToTheServer() {
+        String log = logWhile(() -> {
             game.mouseButton(0, true);
             game.mouseButton(0, false);
             game.mouseButton(1, true);
@@ -182,12 +201,9 @@ public class GameSessionTest {
             game.mouseButton(0, false);
             game.key(KeyInput.KEY_LCONTROL, false);
             game.input(im -> im.onMouseMotionEvent(new MouseMotionEvent(640, 480, 0, 0, 120, 120)));
-            game.waitFor(() -> log.toString().contains("rotate"));
-        } finally {
-            System.setErr(err);
-        }
+        }, "rotate");
         List<String> actions = new ArrayList<>();
-        for( String line : log.toString().split("\n") ) {
+        for( String line : log.split("\n") ) {
             if( line.contains("runAction(") || line.contains("executeCommand(") ) {
                 actions.add(line.substring(line.indexOf(" - ") + 3));
             }
@@ -239,6 +255,15 @@ public class GameSessionTest {
         assertEquals(List.of("3x1", "4x2"), slots);
         game.press(KeyInput.KEY_I);
         game.waitFor(() -> !game.state(ContainerViewState.class).isEnabled());
+    }
+
+    @Test
+    public void animatedEntitiesReachTheCharacterAnimation() {
+        EntityData ed = game.state(HostedGameState.class).getWorldManager().getEntityData();
+        EntityId mob = ed.createEntity();
+        // The stand-in model view has no models: the rig waits for one
+        logWhile(() -> ed.setComponents(mob, new BodyPosition(), new AnimationConfig(mob, new LayerConfig("base", "idle"))),
+                 "Model not found for:" + mob);
     }
 
     @Test
