@@ -10,8 +10,10 @@ package zenratia.server;
 import com.google.common.base.Supplier;
 import com.jme3.network.HostedConnection;
 import com.jme3.network.MessageConnection;
-import com.jme3.network.Network;
 import com.jme3.network.Server;
+import com.jme3.network.base.DefaultServer;
+import com.jme3.network.kernel.tcp.SelectorKernel;
+import com.jme3.network.kernel.udp.UdpKernel;
 import com.jme3.network.serializing.Serializer;
 import com.jme3.network.serializing.serializers.FieldSerializer;
 import com.jme3.network.service.AbstractHostedConnectionService;
@@ -37,8 +39,10 @@ import com.simsilica.sim.GameSystemManager;
 import com.simsilica.sim.SimTime;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.channels.Selector;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -71,6 +75,7 @@ public class GameServer {
     private Supplier<String> tokens;
     private int port;
     private Server server;
+    private SelectorKernel tcpKernel;
     private GameSystemManager systems;
     private GameLoop loop;
     private EntityDataHostedService entityService;
@@ -98,7 +103,8 @@ public class GameServer {
             }
         }
 
-        server = Network.createServer(GAME_NAME, PROTOCOL_VERSION, port, port);
+        tcpKernel = new SelectorKernel(port);
+        server = new DefaultServer(GAME_NAME, PROTOCOL_VERSION, tcpKernel, new UdpKernel(port));
         entityService = new EntityDataHostedService(MessageConnection.CHANNEL_DEFAULT_RELIABLE,
                                                     world.getEntityData());
         chatService = new ChatHostedService();
@@ -131,19 +137,33 @@ public class GameServer {
             for( HostedConnection conn : server.getConnections() ) {
                 conn.close(message);
             }
+            // The network kernel can stop without closing its selector, which
+            // then keeps the closed listening socket, and so the port, alive
+            Selector selector = getSelector();
             server.close();
-            // The network kernel lets go of the port in the background: wait
-            // for it so that the next game can host on the same port.
-            long end = System.currentTimeMillis() + 5000;
-            while( System.currentTimeMillis() < end ) {
-                try( ServerSocket probe = new ServerSocket(port) ) {
-                    break;
-                } catch( IOException e ) {
-                    Thread.yield();
-                }
+            try {
+                selector.close();
+            } catch( IOException e ) {
+                log.error("Error closing the network selector", e);
             }
         }
         loop.stop();
+    }
+
+    /**
+     *  Returns the selector of the network kernel's thread.
+     */
+    private Selector getSelector() {
+        try {
+            Field threadField = SelectorKernel.class.getDeclaredField("thread");
+            threadField.setAccessible(true);
+            Object thread = threadField.get(tcpKernel);
+            Field selectorField = thread.getClass().getDeclaredField("selector");
+            selectorField.setAccessible(true);
+            return (Selector)selectorField.get(thread);
+        } catch( ReflectiveOperationException e ) {
+            throw new RuntimeException("Error finding the network selector", e);
+        }
     }
 
     /**
