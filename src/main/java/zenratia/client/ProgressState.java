@@ -174,6 +174,10 @@ public class ProgressState extends BaseAppState {
         // Rebuilt from scratch on each change so trackers appear in active order.
         progressContainer.clearChildren();
         if( active.isEmpty() ) {
+            // Trackers that dropped off the display come back once the shown ones are gone.
+            trackerIndex.values().forEach(this::markActive);
+        }
+        if( active.isEmpty() ) {
             // Disabling closes the modal popup once no tracker remains.
             setEnabled(false);
             return;

@@ -36,6 +36,7 @@ public class ZenratiaConfig {
      * Private so instances come only from getInstance or Gson loading.
      */
     private ZenratiaConfig() {
+        initializeDefaults();
     } 
 
     protected void initializeDefaults() {
@@ -119,7 +120,7 @@ public class ZenratiaConfig {
     
         try {
             String json = Files.toString( f, Charsets.UTF_8 );
-            // Fields missing from the JSON stay null, since defaults are not applied on this path.
+            // Fields missing from the JSON keep the defaults the constructor set.
             return (ZenratiaConfig)gson.fromJson(json, ZenratiaConfig.class);
         } catch( IOException e ) {
             throw new RuntimeException( "Error loading:" + f, e );

@@ -1,5 +1,6 @@
 package zenratia.client;
 
+import com.simsilica.lemur.Label;
 import com.simsilica.lemur.ListBox;
 import com.simsilica.lemur.OptionPanelState;
 
@@ -83,6 +84,20 @@ public class SinglePlayerTest {
                                && game.state(OptionPanelState.class).getCurrent() != null);
             assertEquals("Connecting", game.call(() -> game.state(OptionPanelState.class).getCurrent().getTitle()));
             assertNull(game.state(HostedGameState.class));
+
+            // A tracker beyond the three shown keeps the progress popup up once those close
+            ProgressState progress = game.state(ProgressState.class);
+            game.run(() -> {
+                for( int i = 0; i < 4; i++ ) {
+                    progress.createTracker("task" + i, "Task " + i);
+                }
+                for( int i = 1; i < 4; i++ ) {
+                    progress.closeTracker("task" + i);
+                }
+            });
+            game.waitFor(() -> progress.isEnabled() && game.find(Label.class).stream().anyMatch(l -> "Task 0".equals(l.getText())));
+            game.run(() -> progress.closeTracker("task0"));
+            game.waitFor(() -> !progress.isEnabled());
         } finally {
             game.stop();
         }

@@ -126,6 +126,7 @@ public class ActivationInputState extends BaseAppState {
     
     @Override
     protected void cleanup( Application app ) {
+        getState(GameSessionState.class).removeGameSessionListener(sessionObserver);
     }
     
     @Override
@@ -163,6 +164,7 @@ public class ActivationInputState extends BaseAppState {
     @Override
     protected void onDisable() {
         cursor.removeFromParent();
+        mainHand.release();
         
         // Stop listening for button events
         InputMapper inputMapper = GuiGlobals.getInstance().getInputMapper();

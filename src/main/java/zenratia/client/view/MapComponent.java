@@ -33,7 +33,7 @@ public class MapComponent extends AbstractGuiComponent implements ColoredCompone
     private Geometry geometry;
     private Material material;    
     private ColorRGBA color;
-    private float alpha;
+    private float alpha = 1;
            
     public MapComponent( AssetManager assets, Texture map, Texture fluid ) {
         this.assets = assets;
@@ -44,6 +44,9 @@ public class MapComponent extends AbstractGuiComponent implements ColoredCompone
     @Override       
     public void attach( GuiControl parent ) {
         super.attach(parent);
+        if( geometry != null ) {
+            getNode().attachChild(geometry);
+        }
     }
     
     @Override       
@@ -62,15 +65,13 @@ public class MapComponent extends AbstractGuiComponent implements ColoredCompone
 
     protected void resetColor() {
         if( material == null ) {
-            // Until the geometry is first shaped the material does not exist; createMaterial later
-            // reads alpha and color only through this path once set again, so early calls just
-            // store values.
+            // Until the geometry is first shaped the material does not exist; createMaterial
+            // applies the stored values then.
             return;
         }
-        // Opaque alpha passes the stored color through as is, which may be null; only the
-        // translucent path substitutes white.
+        // Opaque alpha passes the stored color through as is; a null color stands for white.
         if( alpha >= 1 ) {
-            material.setColor("Color", color);
+            material.setColor("Color", color != null ? color : ColorRGBA.White);
         } else {
             // Clone so the caller's color and the shared White constant keep their own alpha.
             // Example: color alpha 0.8 with alpha 0.5 gives 0.4.
@@ -178,6 +179,7 @@ public class MapComponent extends AbstractGuiComponent implements ColoredCompone
         material.getAdditionalRenderState().setBlendMode(RenderState.BlendMode.Alpha);
         // Fragments with alpha below 0.1 are discarded rather than blended.
         material.setFloat("AlphaDiscardThreshold", 0.1f);
+        resetColor();
     }
             
 

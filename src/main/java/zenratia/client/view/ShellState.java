@@ -52,8 +52,8 @@ public class ShellState extends BaseAppState {
         // Unlike the session lookup this one is not required, so a missing ConnectionState
         // surfaces here as a null failure.
         chatService = getState(ConnectionState.class).getService(ChatClientService.class);
-        // The listener is added once and never removed, so console output keeps arriving while
-        // disabled.
+        // The listener is added once and removed at cleanup, so console output keeps arriving
+        // while disabled.
         session.addGameSessionListener(outputObserver);
         
         // Local shell output appears in cyan, remote shell output in green, chat in white and join
@@ -70,6 +70,7 @@ public class ShellState extends BaseAppState {
     
     @Override
     protected void cleanup(Application app) {
+        session.removeGameSessionListener(outputObserver);
     }
     
     @Override

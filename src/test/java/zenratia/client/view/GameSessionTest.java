@@ -11,6 +11,7 @@ import com.simsilica.crig.es.AnimationConfig;
 import com.simsilica.crig.es.LayerConfig;
 import com.simsilica.es.EntityData;
 import com.simsilica.es.EntityId;
+import com.simsilica.es.WatchedEntity;
 import com.simsilica.fx.shadow.DropShadowFilter;
 import com.simsilica.input.MovementState;
 import com.simsilica.lemur.GuiGlobals;
@@ -24,6 +25,7 @@ import com.simsilica.state.CommandConsoleState;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,7 @@ import zenratia.client.TestGame;
 import zenratia.client.net.HostedGameState;
 import zenratia.client.ui.ContainerViewState;
 import zenratia.client.ui.ItemView;
+import zenratia.es.Holding;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -216,6 +219,23 @@ public class GameSessionTest {
         assertTrue(actions.get(4).matches("executeCommand\\(activateSecondary, EntityId\\[\\d+\\], \\[true\\]\\)"));
         assertTrue(actions.get(5).contains("[false]"));
         assertTrue(actions.get(6).matches("runAction\\(EntityId\\[\\d+\\], rotate, \\[1\\]\\)"));
+
+        // A menu opened and closed leaves no watch on the held tool behind
+        WatchedEntity hand = game.call(() -> {
+            Field field = ActivationInputState.class.getDeclaredField("mainHand");
+            field.setAccessible(true);
+            return (WatchedEntity)field.get(game.state(ActivationInputState.class));
+        });
+        game.press(KeyInput.KEY_ESCAPE);
+        game.waitFor(() -> !game.state(ActivationInputState.class).isEnabled());
+        game.press(KeyInput.KEY_ESCAPE);
+        game.waitFor(() -> game.state(ActivationInputState.class).isEnabled());
+        EntityData ed = game.state(HostedGameState.class).getWorldManager().getEntityData();
+        EntityId avatar = game.state(GameSessionState.class).getGameSession().getAvatar();
+        Holding tool = ed.getComponent(avatar, Holding.class);
+        logWhile(() -> ed.setComponent(avatar, new Holding(ed.createEntity())), "setMainManipulator(");
+        assertFalse(hand.hasChanges());
+        logWhile(() -> ed.setComponent(avatar, tool), "setMainManipulator(Holding[" + tool.getTarget());
     }
 
     @Test
