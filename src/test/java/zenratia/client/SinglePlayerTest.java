@@ -95,7 +95,8 @@ public class SinglePlayerTest {
                     progress.closeTracker("task" + i);
                 }
             });
-            game.waitFor(() -> progress.isEnabled() && game.find(Label.class).stream().anyMatch(l -> "Task 0".equals(l.getText())));
+            game.waitFor(() -> progress.isEnabled()
+                               && game.find(Label.class).stream().anyMatch(l -> "Task 0".equals(l.getText())));
             game.run(() -> progress.closeTracker("task0"));
             game.waitFor(() -> !progress.isEnabled());
         } finally {
