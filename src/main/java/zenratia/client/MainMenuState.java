@@ -108,7 +108,7 @@ public class MainMenuState extends CompositeAppState {
      */
     protected void startSinglePlayer( WorldManager world ) {
         log.info("startSinglePlayer(" + world + ")");        
-        ((NetworkState)getState( NetworkState.class )).startSinglePlayer(world, null);
+        getState( NetworkState.class ).startSinglePlayer(world, null);
         setEnabled(false);
     }
 
@@ -123,9 +123,9 @@ public class MainMenuState extends CompositeAppState {
         }
         // The world is reloaded from the saved directory rather than kept from an earlier session.
         WorldManager world 
-                = ((WorldListState)getState(WorldListState.class)).loadWorld( lastGame.worldDir );
+                = getState(WorldListState.class).loadWorld( lastGame.worldDir );
         log.info("world:" + world);            
-        ((NetworkState)getState( NetworkState.class )).startSinglePlayer(world, lastGame);
+        getState( NetworkState.class ).startSinglePlayer(world, lastGame);
         setEnabled(false);
     }
 

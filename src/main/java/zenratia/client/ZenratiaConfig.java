@@ -121,7 +121,7 @@ public class ZenratiaConfig {
         try {
             String json = Files.toString( f, Charsets.UTF_8 );
             // Fields missing from the JSON keep the defaults the constructor set.
-            return (ZenratiaConfig)gson.fromJson(json, ZenratiaConfig.class);
+            return gson.fromJson(json, ZenratiaConfig.class);
         } catch( IOException e ) {
             throw new RuntimeException( "Error loading:" + f, e );
         }

@@ -191,7 +191,7 @@ public class NetworkState extends CompositeAppState {
                     log.info("loginStatus(" + loggedIn + ", " + message + ")");
                     getApplication().enqueue(() -> {
                         if( loggedIn ) {
-                            ((LobbyState)getState(LobbyState.class)).setPlayer(account.getUserEntity());
+                            getState(LobbyState.class).setPlayer(account.getUserEntity());
                             fsm.trigger(T_SUCCESS, message);
                         } else {
                             fsm.trigger(T_FAILURE, message);

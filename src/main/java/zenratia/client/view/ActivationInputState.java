@@ -79,7 +79,7 @@ public class ActivationInputState extends BaseAppState {
     @Override
     protected void initialize( Application app ) {
         // Passing true makes a missing state an error instead of a null.
-        this.ed = ((ConnectionState)getState(ConnectionState.class, true)).getEntityData();
+        this.ed = getState(ConnectionState.class, true).getEntityData();
         this.time = getState( TimeState.class, true );        
         GameSessionState sessionState = getState( GameSessionState.class, true );
         sessionState.addGameSessionListener(sessionObserver); 

@@ -46,7 +46,7 @@ public class HelpMenuState extends BaseAppState {
      * instead.
      */
     public void close() {
-        ((GameSessionState) getState(GameSessionState.class)).trigger("returnToGame");
+        getState(GameSessionState.class).trigger("returnToGame");
     }
 
     @Override
@@ -137,7 +137,7 @@ public class HelpMenuState extends BaseAppState {
         // thread during a later update rather than inside the enable call.
         getApplication().enqueue(() -> {
             // We use the popup state to display modal subpanels
-            ((GuiState) getState(GuiState.class)).center(window);
+            getState(GuiState.class).center(window);
             // The popup darkens everything behind the window with 75% opaque black.
             GuiGlobals.getInstance().getPopupState().showModalPopup(window, new ColorRGBA(0, 0, 0, 0.75f));
         });

@@ -61,7 +61,7 @@ public class InGameMenuState extends BaseAppState {
     }
 
     protected void resume() {
-        ((GameSessionState) getState(GameSessionState.class)).trigger("returnToGame");
+        getState(GameSessionState.class).trigger("returnToGame");
     }
 
     protected void leaveWorld() {
@@ -74,12 +74,12 @@ public class InGameMenuState extends BaseAppState {
      */
     protected void settings() {
         setEnabled(false);
-        ((GameSessionState) getState(GameSessionState.class)).trigger("openSettingsMenu");
+        getState(GameSessionState.class).trigger("openSettingsMenu");
     }
 
     protected void exit() {
         log.info("Exit.");
-        ((GameSessionState) getState(GameSessionState.class)).exit();
+        getState(GameSessionState.class).exit();
     }
 
     @Override

@@ -59,13 +59,13 @@ public class MapViewState extends BaseAppState {
  
         // Create the window and content
         this.mapContainer = new Container(new BorderLayout());
-        this.left = (Container)mapContainer.addChild(new Container(), BorderLayout.Position.West);
-        this.right = (Container)mapContainer.addChild(new Container(), BorderLayout.Position.East);
+        this.left = mapContainer.addChild(new Container(), BorderLayout.Position.West);
+        this.right = mapContainer.addChild(new Container(), BorderLayout.Position.East);
         
         Texture map = getState(FarTerrainState.class, true).getFarTerrainTexture();
         Texture fluid = getState(FarTerrainState.class, true).getFarFluidTexture();
                 
-        this.map = (Label)mapContainer.addChild(new Label(""), BorderLayout.Position.Center);
+        this.map = mapContainer.addChild(new Label(""), BorderLayout.Position.Center);
         Texture mapBackground = app.getAssetManager().loadTexture( "Textures/sand.jpg" );
         this.map.setBackground(new QuadBackgroundComponent(mapBackground));
 
