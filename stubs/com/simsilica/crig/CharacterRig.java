@@ -8,7 +8,5 @@ public interface CharacterRig {
 
     public void setLayerAction( String layer, String action );
 
-    public double getTime( String layer );
-
     public void setTime( String layer, double time );
 }

@@ -49,11 +49,6 @@ public class AnimComposerRig implements CharacterRig {
     }
 
     @Override
-    public double getTime( String layer ) {
-        return composer.getTime(layer);
-    }
-
-    @Override
     public void setTime( String layer, double time ) {
         composer.setTime(layer, time);
     }

@@ -408,7 +408,7 @@ public class NetworkState extends CompositeAppState {
 
                 Object payload = t.getPayload();
                 if( payload != null ) {
-                    tracker.setText(text + t.getPayload());
+                    tracker.setText(text + payload);
                 } else {
                     tracker.setText(text);
                 }

@@ -198,7 +198,6 @@ public class CharacterAnimationState extends BaseAppState {
             int layerIndex = 0;
             for( LayerConfig layer : config.getLayers() ) {
                 double val = v.get(layerIndex);
-                double old = rig.getTime(layer.getLayer());
                 times.set(layerIndex, val);
                 rig.setTime(layer.getLayer(), val);
                 layerIndex++;

@@ -46,7 +46,7 @@ public class HelpMenuState extends BaseAppState {
      * instead.
      */
     public void close() {
-        getState(GameSessionState.class).trigger("returnToGame");
+        getState(GameSessionState.class).trigger(GameSessionState.T_RETURN_TO_GAME);
     }
 
     @Override

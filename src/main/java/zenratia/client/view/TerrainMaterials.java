@@ -130,9 +130,7 @@ public class TerrainMaterials {
     public static Function<PointType,Material> pointCloudMaterial( Application app ) {
         return (type)->{
             
-            Material mat = MaterialFactories.pointCloudMaterial(app).apply(type);
-                        
-            return mat;            
+            return MaterialFactories.pointCloudMaterial(app).apply(type);
         };
     }
 
