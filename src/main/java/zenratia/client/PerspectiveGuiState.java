@@ -146,8 +146,8 @@ public class PerspectiveGuiState extends BaseAppState {
         viewport.attachScene(root);
 
         // Create the viewport for the glass plane.
-        Camera guiCam = new Camera( appCam.getWidth(), appCam.getHeight() );        
-        guiViewPort = app.getRenderManager().createPostView("Glass Plane", guiCam);
+        Camera glassCam = new Camera( appCam.getWidth(), appCam.getHeight() );        
+        guiViewPort = app.getRenderManager().createPostView("Glass Plane", glassCam);
         guiViewPort.setClearFlags(false, false, false);
         guiViewPort.attachScene(glassRoot);
         
@@ -188,8 +188,8 @@ public class PerspectiveGuiState extends BaseAppState {
         // over the center of the screen.        
         
         // Set a z=5 and compute the scaling and such.        
-        int width = guiCam.getWidth();
-        int height = guiCam.getHeight();
+        int width = glassCam.getWidth();
+        int height = glassCam.getHeight();
         float nearDist = 5;
         // A plane nearer the camera by nearDist is scaled by nearDist/neutralPlane so it still
         // maps one unit to one pixel; e.g. 5/869 is about 0.0058.

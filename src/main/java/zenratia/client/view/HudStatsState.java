@@ -38,7 +38,7 @@ public class HudStatsState extends BaseAppState {
     private VersionedHolder<String> tileText;
     private VersionedHolder<String> velText;
     private VersionedHolder<String> timeOfDayText;
-    private VersionedHolder<String> timeOfDayText2;
+    private VersionedHolder<String> gameTimeOfDayText;
     private VersionedHolder<String> worldSeed;
 
     private Vec3d lastPos = new Vec3d();
@@ -53,7 +53,7 @@ public class HudStatsState extends BaseAppState {
     private double averageVelocity;
     private int samples = 10;
 
-    private LightingState time;
+    private LightingState lighting;
     private long lastTime = -1;
 
     private Label tempHeader;
@@ -69,7 +69,7 @@ public class HudStatsState extends BaseAppState {
         worldSeed = getState(DebugHudState.class).createDebugValue("Seed", DebugHudState.Location.Right);
         velText = getState(DebugHudState.class).createDebugValue("Vel", DebugHudState.Location.Right);
         timeOfDayText = getState(DebugHudState.class).createDebugValue("ToD", DebugHudState.Location.Right);
-        timeOfDayText2 = getState(DebugHudState.class).createDebugValue("GToD", DebugHudState.Location.Right);
+        gameTimeOfDayText = getState(DebugHudState.class).createDebugValue("GToD", DebugHudState.Location.Right);
 
         posRef = getState(AvatarState.class).createPositionReference();
 
@@ -77,7 +77,7 @@ public class HudStatsState extends BaseAppState {
         this.priorityJobs = new JobsTracker("High", "priorityWorkers");
         this.backgroundJobs = new JobsTracker("Low", "backgroundWorkers");
 
-        this.time = getState(LightingState.class, true);
+        this.lighting = getState(LightingState.class, true);
         // The debug panel's visibility follows this state's enabled flag at initialization.
         getState(DebugHudState.class).setEnabled( isEnabled() );
 
@@ -160,14 +160,14 @@ public class HudStatsState extends BaseAppState {
         backgroundJobs.update();
 
         // The lighting time of day is shifted by half before formatting.
-        double timeOfDay = time.getTimeOfDay() + 0.5;
+        double timeOfDay = lighting.getTimeOfDay() + 0.5;
         // The time labels refresh at most once per game minute. A lastTime of -1 forces the first
         // refresh.
         long gameMinutes = (long)(timeState.getGameTime() / 60.0);
         if( gameMinutes != lastTime ) {
             lastTime = gameMinutes;
             timeOfDayText.updateObject(timeToString(timeOfDay));
-            timeOfDayText2.updateObject(timeState.getWorldTime().asFullString());
+            gameTimeOfDayText.updateObject(timeState.getWorldTime().asFullString());
         }
     }
 
